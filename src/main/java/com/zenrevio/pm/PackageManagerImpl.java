@@ -241,8 +241,6 @@ public class PackageManagerImpl {
         @Override
         public void packageInstalled(String name, int status) {
             System.out.println("name:" + name + ",code:" + status);
-            // This flag is never reset, so on the same instance a later installPackage stops
-            // waiting at once.
             flag = true;
         }
 
@@ -260,6 +258,7 @@ public class PackageManagerImpl {
      * @param uri
      */
     public void installPackage(Uri uri) {
+        flag = false;
         try {
             Method m = proxy.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class,
                     int.class, String.class);

@@ -94,9 +94,14 @@ public class SystemServer {
         public void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) {
             File apk = new File(packageURI.getPath());
             String name = apk.getName().replaceFirst("\\.apk$", "");
-            int code = apk.isFile() && (folder(name).mkdirs() || installed(name))
-                    ? PackageManager.INSTALL_SUCCEEDED : PackageManager.INSTALL_FAILED_INVALID_URI;
-            later(observer, () -> observer.packageInstalled(name, code));
+            // Installs on another thread and answers when done, as the system does.
+            later(() -> {
+                int code = apk.isFile() && (folder(name).mkdirs() || installed(name))
+                        ? PackageManager.INSTALL_SUCCEEDED : PackageManager.INSTALL_FAILED_INVALID_URI;
+                if (observer != null) {
+                    observer.packageInstalled(name, code);
+                }
+            });
         }
     }
 
@@ -141,23 +146,23 @@ public class SystemServer {
     }
 
     static void answer(IPackageDataObserver observer, String packageName, boolean succeeded) {
-        later(observer, () -> observer.onRemoveCompleted(packageName, succeeded));
+        if (observer != null) {
+            later(() -> observer.onRemoveCompleted(packageName, succeeded));
+        }
     }
 
     interface Call {
         void run() throws RemoteException;
     }
 
-    /** Answers an observer from another thread, as binder callbacks arrive on a device. */
-    static void later(Object observer, Call call) {
-        if (observer != null) {
-            new Thread(() -> {
-                try {
-                    call.run();
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }).start();
-        }
+    /** Runs the call on another thread, as binder callbacks arrive on a device. */
+    static void later(Call call) {
+        new Thread(() -> {
+            try {
+                call.run();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 }

@@ -68,11 +68,11 @@ public class ActivityManagerImpl {
 			Method method = clazz.getDeclaredMethod("clearApplicationUserData",
 					String.class, IPackageDataObserver.class);
 			AtomicBoolean flag = new AtomicBoolean(false);
-			method.invoke(proxy, packageName, new PackageDataObserver(flag));
-			// Waits up to 6000 ms on the class monitor, which the observer notifies once the
-			// removal completes.
-			synchronized (ActivityManagerImpl.class) {
-				ActivityManagerImpl.class.wait(6000);
+			// Calls and waits up to 6000 ms holding flag's monitor, which the observer needs to
+			// notify once the removal completes, so an early answer is not missed.
+			synchronized (flag) {
+				method.invoke(proxy, packageName, new PackageDataObserver(flag));
+				flag.wait(6000);
 			}
 			// Returns 1 only if the observer reported success before the wait ended. A timeout, a
 			// failure or an exception gives 0.
@@ -93,9 +93,9 @@ public class ActivityManagerImpl {
 		@Override
 		public void onRemoveCompleted(String packageName, boolean succeeded)
 				throws RemoteException {
-			flag.set(succeeded);
-			synchronized (ActivityManagerImpl.class) {
-				ActivityManagerImpl.class.notifyAll();
+			synchronized (flag) {
+				flag.set(succeeded);
+				flag.notifyAll();
 			}
 		}
 

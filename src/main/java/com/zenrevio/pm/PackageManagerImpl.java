@@ -18,8 +18,8 @@ public class PackageManagerImpl {
 
     public PackageManagerImpl() {
         try {
-            // Takes the first nested class of IPackageManager as the Stub holding asInterface.
-            Class<?> classOfStub = Class.forName("android.content.pm.IPackageManager").getDeclaredClasses()[0];
+            // The Stub nested in IPackageManager holds asInterface.
+            Class<?> classOfStub = Class.forName("android.content.pm.IPackageManager$Stub");
             Method asInterface = classOfStub.getDeclaredMethod("asInterface", IBinder.class);
             Object obj = Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
                     .invoke(null, "package");

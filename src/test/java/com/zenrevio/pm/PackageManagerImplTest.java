@@ -76,10 +76,21 @@ public class PackageManagerImplTest {
     }
 
     @Test
-    public void activityManagerClearsUserData() {
+    public void activityManagerClearsUserData() throws Exception {
         assertEquals(1, new ActivityManagerImpl().clearApplicationUserData(NOTES));
         assertEquals(0, notes.list().length);
         assertEquals(0, new ActivityManagerImpl().clearApplicationUserData(NONE));
+        // Calls made at once each get their own answer, and none waits out the 6 s.
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 20; i++) {
+            int[] none = {-1};
+            Thread other = new Thread(() -> none[0] = new ActivityManagerImpl().clearApplicationUserData(NONE));
+            other.start();
+            assertEquals(1, new ActivityManagerImpl().clearApplicationUserData(NOTES));
+            other.join();
+            assertEquals(0, none[0]);
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test

@@ -21,9 +21,9 @@ public class PackageManagerImpl {
             // The Stub nested in IPackageManager holds asInterface.
             Class<?> classOfStub = Class.forName("android.content.pm.IPackageManager$Stub");
             Method asInterface = classOfStub.getDeclaredMethod("asInterface", IBinder.class);
-            Object obj = Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
+            Object binder = Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
                     .invoke(null, "package");
-            proxy = asInterface.invoke(null, obj);
+            proxy = asInterface.invoke(null, binder);
 
             // Every declared method on the proxy is made accessible before the reflective calls
             // below.

@@ -5,6 +5,7 @@ import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.IPackageInstallObserver;
 import android.content.pm.IPackageMoveObserver;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -263,7 +264,7 @@ public class PackageManagerImpl {
             Method m = proxy.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class,
                     int.class, String.class);
             // The loop below spins until the observer sets flag; there is no timeout.
-            m.invoke(proxy, uri, new PackageInstallObserver(), 2, null);
+            m.invoke(proxy, uri, new PackageInstallObserver(), PackageManager.INSTALL_REPLACE_EXISTING, null);
             while (!flag);
         } catch (Exception e) {
             e.printStackTrace();
